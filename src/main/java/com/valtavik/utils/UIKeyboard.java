@@ -111,7 +111,7 @@ public class UIKeyboard
             @Override
             public void afterTextChanged(Editable eddit)
             {
-                onTextChanged(eddit.toString());
+                UIKeyboard.this.onTextChanged(eddit.toString());
             }
         });
         txtField.setBackgroundColor(Color.TRANSPARENT);
@@ -345,9 +345,9 @@ public class UIKeyboard
                 txtField.requestFocus();
                 txtField.requestFocusFromTouch();
                 txtField.setSelection(txtField.getText().length());
+                showClearButton = _showClearButton;
                 moveTextFieldToForced(x, y, width, height);
 
-                showClearButton = _showClearButton;
                 refreshClearButton(txtField.getText().toString());
                 // If the software keyboard does not shrink the visible frame within 3 s, switch to pan mode
                 if (isSoftwareKeyboard() && isAnnoying == null)

@@ -1,0 +1,62 @@
+package com.valtavik.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.valtavik.Unity;
+import com.valtavik.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCMManagerTest
+{
+    private MainActivity activity;
+
+    @Before
+    public void setUp()
+    {
+        activity = Unity.start();
+    }
+
+    private String registerAndWait(String senderId) throws InterruptedException
+    {
+        int before = Unity.messages().size();
+        GCMManager.register(senderId);
+        Unity.waitUntil(() -> Unity.messages().size() > before);
+        return Unity.last();
+    }
+
+    @Test
+    public void registrationAnswersWithATokenOrTheError() throws Exception
+    {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(activity.getPackageManager()).installPackage(playServices);
+
+        String success = registerAndWait("1234567890");
+        assertTrue(success, success.matches("GoogleCloudMessagingManager\\.InvokeRegisterSuccess: [\\w-]{40,}"));
+        assertEquals("GoogleCloudMessagingManager.InvokeRegisterFail: INVALID_SENDER", registerAndWait(""));
+    }
+
+    @Test
+    public void registrationFailsWithoutPlayServices() throws Exception
+    {
+        assertEquals("GoogleCloudMessagingManager.InvokeRegisterFail: There is no google play services.", registerAndWait("1234567890"));
+    }
+
+    @Test
+    public void notificationSettingsFollowTheDevice()
+    {
+        assertTrue(GCMManager.getNotificationSettings());
+        shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        assertFalse(GCMManager.getNotificationSettings());
+    }
+}

@@ -1,0 +1,56 @@
+package com.valtavik.service;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.valtavik.Unity;
+import com.valtavik.activities.MainActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsProviderTest
+{
+    private MainActivity activity;
+
+    @Before
+    public void setUp()
+    {
+        activity = Unity.start();
+        Unity.answerPermissions(activity);
+    }
+
+    @Test
+    public void theInviteIsHandedToTheSmsApp()
+    {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(true);
+        SmsProvider sms = new SmsProvider();
+        assertTrue(sms.isSMSComposerAvailable());
+
+        sms.showSMSComposer("", "Join my table");
+        Intent plain = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, plain.getAction());
+        assertEquals("text/plain", plain.getType());
+        assertEquals("Join my table", plain.getStringExtra(Intent.EXTRA_TEXT));
+
+        sms.showSMSComposer("smsto:+15551234567", "Join my table");
+        assertEquals("smsto:+15551234567", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aDeviceWithoutSmsOnlyLogs()
+    {
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(false);
+        new SmsProvider().showSMSComposer("smsto:+15551234567", "Join my table");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("SMS is not available on this device", ShadowLog.getLogsForTag("SmsProvider").get(0).msg);
+    }
+}
