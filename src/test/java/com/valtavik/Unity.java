@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -32,6 +35,24 @@ public final class Unity
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.valtavik.main").signatures =
                 new Signature[] { new Signature("30820122300d06092a864886f70d01010105000382010f00") };
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Installs a package on the device. */
+    public static void install(String packageName)
+    {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Installs an app with an activity that answers the intent. */
+    public static void installActivity(Intent intent, String packageName)
+    {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
     /** Every message that reached the Unity stand-in, as "Object.Method: message", oldest first. */

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -51,16 +49,6 @@ public class PhotoChooserTest
         Unity.answerPermissions(game);
     }
 
-    /** An app on the device that answers the intent. */
-    private void install(Intent intent, String packageName)
-    {
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = packageName;
-        app.activityInfo.name = packageName + ".Main";
-        shadowOf(game.getPackageManager()).addResolveInfoForIntent(intent, app);
-    }
-
     private static void writeJpeg(OutputStream out, int width, int height) throws Exception
     {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -100,7 +88,7 @@ public class PhotoChooserTest
     public void aPickedPhotoIsShrunkAndSaved() throws Exception
     {
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        install(pick, "com.example.gallery");
+        Unity.installActivity(pick, "com.example.gallery");
         PhotoChooser.choosePhoto("avatar", 64, 64, false, "casino");
         PhotoChooser chooser = open();
 
@@ -116,7 +104,7 @@ public class PhotoChooserTest
     public void aCameraPhotoIsCroppedOnTheEditScreen() throws Exception
     {
         Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        install(capture, "com.example.camera");
+        Unity.installActivity(capture, "com.example.camera");
         PhotoChooser.takePhoto("selfie", 50, 50, true, "casino");
         PhotoChooser chooser = open();
         Uri output = shadowOf(chooser).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -144,7 +132,7 @@ public class PhotoChooserTest
         assertEquals("PhotoPickerAndroid.OnCancel: ", Unity.last());
 
         Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
-        install(pick, "com.example.gallery");
+        Unity.installActivity(pick, "com.example.gallery");
         PhotoChooser.choosePhoto("b", 64, 64, false, null);
         PhotoChooser chooser = open();
         // The picker answers OK without a picture.

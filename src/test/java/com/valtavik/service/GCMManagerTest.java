@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.pm.PackageInfo;
 
 import com.valtavik.Unity;
 import com.valtavik.activities.MainActivity;
@@ -37,9 +36,7 @@ public class GCMManagerTest
     @Test
     public void registrationAnswersWithATokenOrTheError() throws Exception
     {
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        Unity.install("com.google.android.gms");
 
         String success = registerAndWait("1234567890");
         assertTrue(success, success.matches("GoogleCloudMessagingManager\\.InvokeRegisterSuccess: [\\w-]{40,}"));

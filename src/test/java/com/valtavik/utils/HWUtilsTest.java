@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.text.method.LinkMovementMethod;
 import android.webkit.WebView;
@@ -94,11 +92,7 @@ public class HWUtilsTest
         assertEquals("code-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         assertFalse(HWUtils.canOpenUrl("fb://profile"));
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.facebook.katana";
-        app.activityInfo.name = "Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile")), app);
+        Unity.installActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile")), "com.facebook.katana");
         assertTrue(HWUtils.canOpenUrl("fb://profile"));
     }
 
@@ -120,7 +114,7 @@ public class HWUtilsTest
         assertFalse(HWUtils.isSystemApp());
         assertEquals("", HWUtils.getTapjoyAppID());
         assertFalse(HWUtils.isGooglePlayInstalled());
-        shadowOf(activity.getPackageManager()).installPackage(packageInfo("com.android.vending"));
+        Unity.install("com.android.vending");
         assertTrue(HWUtils.isGooglePlayInstalled());
         assertTrue(HWUtils.getInstalledApps().contains("com.android.vending"));
         assertEquals("unknown", HWUtils.getInstallerPackage());
@@ -145,14 +139,5 @@ public class HWUtilsTest
         assertEquals(activity.getResources().getIdentifier("dialog_close", "string", activity.getPackageName()), ExternalResources.getTextId(activity, "dialog_close"));
         assertEquals("Close", activity.getString(ExternalResources.getTextId(activity, "dialog_close")));
         assertEquals(R.string.missing_lang, ExternalResources.getTextId(activity, "no_such_text"));
-    }
-
-    static android.content.pm.PackageInfo packageInfo(String name)
-    {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
-        info.packageName = name;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
-        info.applicationInfo.packageName = name;
-        return info;
     }
 }

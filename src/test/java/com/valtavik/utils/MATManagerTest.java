@@ -1,9 +1,7 @@
 package com.valtavik.utils;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.provider.Settings;
 
 import com.valtavik.Unity;
@@ -26,9 +24,7 @@ public class MATManagerTest
     public void eventsCarryTheDeviceIdentifiersAndSeventyPercentRevenue() throws Exception
     {
         MainActivity activity = Unity.start();
-        PackageInfo playServices = new PackageInfo();
-        playServices.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(playServices);
+        Unity.install("com.google.android.gms");
         Thread thread = new Thread(() -> UDID.initialize(activity));
         thread.start();
         thread.join();
