@@ -242,7 +242,7 @@ public class PhotoChooser extends Activity
 
   public void onCancelButtonPressed(View view)
   {
-    if (!mIsCompleted) onFail();
+    if (!mIsCompleted) onCancel();
   }
 
   @Override protected void onDestroy()

@@ -86,10 +86,12 @@ public class UIKeyboard
             public boolean dispatchKeyEventPreIme(KeyEvent event)
             {
                 // Back is caught before the IME sees it, so it does not just close the soft
-                // keyboard. It is reported to the listener and consumed.
+                // keyboard. It is reported to the listener once, on key down, and both key down
+                // and key up are consumed.
                 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
                 {
-                    onSpecialKeyBackPressed();
+                    if (event.getAction() == KeyEvent.ACTION_DOWN)
+                        onSpecialKeyBackPressed();
                     return true;
                 }
                 
@@ -262,7 +264,10 @@ public class UIKeyboard
             // A touch still down when the dialog stops gets a synthetic TouchUp, so the listener
             // never sees a press that is never released.
             if (lastTouch != null)
+            {
                 touchListener.touch(TouchEventType.TouchUp.toInt(), lastTouch.x, lastTouch.y, 0, 0);
+                lastTouch = null;
+            }
             super.onStop();
         }
 

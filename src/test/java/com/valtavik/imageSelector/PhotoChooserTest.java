@@ -138,6 +138,14 @@ public class PhotoChooserTest
         // The picker answers OK without a picture.
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent());
         assertEquals("PhotoPickerAndroid.OnFail: ", Unity.last());
+
+        // Cancel on the crop screen is a cancel too.
+        PhotoChooser.choosePhoto("c", 64, 64, true, null);
+        PhotoChooser editor = open();
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(100, 100))));
+        Unity.waitUntil(() -> editor.findViewById(R.id.barber_splash).getVisibility() == View.GONE);
+        ((ViewGroup) editor.findViewById(R.id.barber_buttons_layout)).getChildAt(1).performClick();
+        assertEquals("PhotoPickerAndroid.OnCancel: ", Unity.last());
     }
 
     @Test

@@ -108,7 +108,9 @@ public class UIKeyboardTest
         assertEquals(View.INVISIBLE, clearButton.getVisibility());
         assertEquals(EditorInfo.IME_ACTION_SEND, field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
         field.onEditorAction(EditorInfo.IME_ACTION_SEND);
-        field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The platform hands the field one Back press as key down, then key up.
+        assertTrue(field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(field.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
         long now = SystemClock.uptimeMillis();
         dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
         dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
@@ -117,6 +119,17 @@ public class UIKeyboardTest
 
         assertFalse(dialog.isShowing());
         assertEquals(List.of("shown true", "enter", "back", "touch 0", "touch 1", "back"), events.stream().filter(e -> !e.equals("rect")).toList());
+
+        // A touch still down when the keyboard hides is released once, not again on a later close.
+        events.clear();
+        show(2, "");
+        dialog.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        keyboard.hide();
+        Unity.idle();
+        show(2, "");
+        keyboard.hide();
+        Unity.idle();
+        assertEquals(List.of("shown true", "touch 0", "touch 1", "shown false", "shown true", "shown false"), events.stream().filter(e -> !e.equals("rect")).toList());
     }
 
     @Test
