@@ -69,6 +69,12 @@ public class UIKeyboardTest
         clearButton = layout.getChildAt(1);
     }
 
+    /** The events other than rect changes, which come whenever the layout settles. */
+    private List<String> withoutRects()
+    {
+        return events.stream().filter(e -> !e.equals("rect")).toList();
+    }
+
     @Test
     public void typedTextReachesTheGameUntilTheKeyboardHides()
     {
@@ -95,7 +101,7 @@ public class UIKeyboardTest
         field.setText("late");
         assertFalse(dialog.isShowing());
         assertTrue(activity.getWindow().getDecorView().findFocus() instanceof com.unity3d.player.UnityPlayer);
-        List<String> seen = events.stream().filter(e -> !e.equals("rect")).toList();
+        List<String> seen = withoutRects();
         assertEquals("shown true", seen.get(0));
         assertEquals(List.of("text ab", "text abc", "text h\u00e9llo", "text ", "shown false"), seen.subList(seen.indexOf("text ab"), seen.size()));
         assertTrue(events.contains("rect"));
@@ -118,7 +124,7 @@ public class UIKeyboardTest
         Unity.idle();
 
         assertFalse(dialog.isShowing());
-        assertEquals(List.of("shown true", "enter", "back", "touch 0", "touch 1", "back"), events.stream().filter(e -> !e.equals("rect")).toList());
+        assertEquals(List.of("shown true", "enter", "back", "touch 0", "touch 1", "back"), withoutRects());
 
         // A touch still down when the keyboard hides is released once, not again on a later close.
         events.clear();
@@ -129,7 +135,7 @@ public class UIKeyboardTest
         show(2, "");
         keyboard.hide();
         Unity.idle();
-        assertEquals(List.of("shown true", "touch 0", "touch 1", "shown false", "shown true", "shown false"), events.stream().filter(e -> !e.equals("rect")).toList());
+        assertEquals(List.of("shown true", "touch 0", "touch 1", "shown false", "shown true", "shown false"), withoutRects());
     }
 
     @Test
