@@ -3,6 +3,9 @@ package com.valtavik;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -55,6 +58,14 @@ public final class Unity
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, app);
     }
 
+    /** The game's activity is the top one on the device, as while the user plays. */
+    public static void putInFront(MainActivity activity)
+    {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, MainActivity.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+    }
+
     /** Every message that reached the Unity stand-in, as "Object.Method: message", oldest first. */
     public static List<String> messages()
     {
@@ -89,6 +100,15 @@ public final class Unity
     public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes the call, waits for the next message that reaches the game and gives it. */
+    public static String nextMessage(Runnable call) throws InterruptedException
+    {
+        int before = messages().size();
+        call.run();
+        waitUntil(() -> messages().size() > before);
+        return last();
     }
 
     /** Runs the main looper until the condition holds, for work done on real threads. */

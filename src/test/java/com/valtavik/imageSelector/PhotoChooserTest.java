@@ -76,12 +76,15 @@ public class PhotoChooserTest
         return Unity.messages().stream().filter(m -> m.startsWith("PhotoPickerAndroid.")).findFirst().orElse(null);
     }
 
-    private static BitmapFactory.Options size(String path)
+    /** Checks that the result is a success naming the photo's file, and gives the saved picture's size. */
+    private static List<Integer> savedSize(String result, String name)
     {
+        String success = "PhotoPickerAndroid.OnSuccess: ";
+        assertTrue(result, result.startsWith(success) && result.endsWith("/photos/" + name));
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        return options;
+        BitmapFactory.decodeFile(result.substring(success.length()), options);
+        return List.of(options.outWidth, options.outHeight);
     }
 
     @Test
@@ -93,11 +96,7 @@ public class PhotoChooserTest
         PhotoChooser chooser = open();
 
         shadowOf(chooser).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(400, 200))));
-        String result = awaitResult();
-
-        assertTrue(result, result.startsWith("PhotoPickerAndroid.OnSuccess: ") && result.endsWith("/photos/avatar.jpg"));
-        BitmapFactory.Options saved = size(result.substring("PhotoPickerAndroid.OnSuccess: ".length()));
-        assertEquals(List.of(64, 32), List.of(saved.outWidth, saved.outHeight));
+        assertEquals(List.of(64, 32), savedSize(awaitResult(), "avatar.jpg"));
     }
 
     @Test
@@ -118,10 +117,7 @@ public class PhotoChooserTest
         assertNotNull(((TouchImageView) chooser.findViewById(R.id.barber_image_main)).getDrawable());
 
         ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(0).performClick();
-        String result = awaitResult();
-        assertTrue(result, result.startsWith("PhotoPickerAndroid.OnSuccess: ") && result.endsWith("/photos/selfie.jpg"));
-        BitmapFactory.Options saved = size(result.substring("PhotoPickerAndroid.OnSuccess: ".length()));
-        assertEquals(List.of(50, 50), List.of(saved.outWidth, saved.outHeight));
+        assertEquals(List.of(50, 50), savedSize(awaitResult(), "selfie.jpg"));
     }
 
     @Test

@@ -51,15 +51,6 @@ public class BillingManagerTest
         Unity.idle();
     }
 
-    /** Waits for the next message to the game's "Payment" object and gives its text. */
-    private String await(Runnable call) throws InterruptedException
-    {
-        int before = Unity.messages().size();
-        call.run();
-        Unity.waitUntil(() -> Unity.messages().size() > before);
-        return Unity.last();
-    }
-
     private String purchaseData(String token)
     {
         return "{\"productId\":\"chips_1000\",\"purchaseToken\":\"" + token + "\"}";
@@ -71,7 +62,7 @@ public class BillingManagerTest
         connectStore();
         assertEquals(List.of("Payment.ServiceConnected: ", "Payment.OnBillingSupported: "), Unity.messages());
 
-        String products = await(() -> billing.requestProducts(5, new String[] { "chips_1000", "chips_unknown" }));
+        String products = Unity.nextMessage(() -> billing.requestProducts(5, new String[] { "chips_1000", "chips_unknown" }));
         JSONObject answer = new JSONObject(products.substring("Payment.OnRequestProductsSuccess: ".length()));
         assertEquals(5, answer.getInt("requestID"));
         assertEquals(1, answer.getJSONArray("products").length());
@@ -94,7 +85,7 @@ public class BillingManagerTest
 
         store.recordPurchase("t1", purchaseData("t1"), "sig-1");
         billing.consumePurchase("t1");
-        assertEquals("Payment.OnRequestPurchasesSuccess: {\"purchases\":[]}", await(billing::requestPurchases));
+        assertEquals("Payment.OnRequestPurchasesSuccess: {\"purchases\":[]}", Unity.nextMessage(billing::requestPurchases));
     }
 
     @Test
@@ -115,7 +106,7 @@ public class BillingManagerTest
         for (int i = 0; i < 23; i++)
             store.recordPurchase("t" + i, purchaseData("t" + i), "sig-" + i);
 
-        String message = await(billing::requestPurchases);
+        String message = Unity.nextMessage(billing::requestPurchases);
         JSONArray purchases = new JSONObject(message.substring("Payment.OnRequestPurchasesSuccess: ".length())).getJSONArray("purchases");
         assertEquals(23, purchases.length());
         assertEquals("sig-22", purchases.getJSONObject(22).getString("signature"));
@@ -156,8 +147,8 @@ public class BillingManagerTest
     {
         connectStore();
         store.setBillingAvailable(false);
-        assertEquals("Payment.OnRequestProductsFailed: {\"requestID\":1,\"error\":\"Cant get products\"}", await(() -> billing.requestProducts(1, new String[] { "chips_1000" })));
-        assertEquals("Payment.OnRequestPurchasesFailed: Cant get purchases", await(billing::requestPurchases));
+        assertEquals("Payment.OnRequestProductsFailed: {\"requestID\":1,\"error\":\"Cant get products\"}", Unity.nextMessage(() -> billing.requestProducts(1, new String[] { "chips_1000" })));
+        assertEquals("Payment.OnRequestPurchasesFailed: Cant get purchases", Unity.nextMessage(billing::requestPurchases));
         billing.purchaseProduct("chips_1000", "");
         assertEquals("Payment.OnPurchaseProductFailed: {\"product\":\"chips_1000\",\"error\":\"Unable to buy item. Response Code:3\"}", Unity.last());
 

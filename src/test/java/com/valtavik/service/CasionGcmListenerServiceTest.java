@@ -3,10 +3,8 @@ package com.valtavik.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CasionGcmListenerServiceTest
@@ -109,9 +106,7 @@ public class CasionGcmListenerServiceTest
     @Test
     public void whileTheGameIsInFrontThePayloadGoesToTheGame() throws Exception
     {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, MainActivity.class);
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        Unity.putInFront(activity);
 
         deliver("push_id", "9", "necessary_token", "i-am-retargeting", "title", "Hi");
         assertEquals(0, notifications.size());

@@ -25,28 +25,20 @@ public class GCMManagerTest
         activity = Unity.start();
     }
 
-    private String registerAndWait(String senderId) throws InterruptedException
-    {
-        int before = Unity.messages().size();
-        GCMManager.register(senderId);
-        Unity.waitUntil(() -> Unity.messages().size() > before);
-        return Unity.last();
-    }
-
     @Test
     public void registrationAnswersWithATokenOrTheError() throws Exception
     {
         Unity.install("com.google.android.gms");
 
-        String success = registerAndWait("1234567890");
+        String success = Unity.nextMessage(() -> GCMManager.register("1234567890"));
         assertTrue(success, success.matches("GoogleCloudMessagingManager\\.InvokeRegisterSuccess: [\\w-]{40,}"));
-        assertEquals("GoogleCloudMessagingManager.InvokeRegisterFail: INVALID_SENDER", registerAndWait(""));
+        assertEquals("GoogleCloudMessagingManager.InvokeRegisterFail: INVALID_SENDER", Unity.nextMessage(() -> GCMManager.register("")));
     }
 
     @Test
     public void registrationFailsWithoutPlayServices() throws Exception
     {
-        assertEquals("GoogleCloudMessagingManager.InvokeRegisterFail: There is no google play services.", registerAndWait("1234567890"));
+        assertEquals("GoogleCloudMessagingManager.InvokeRegisterFail: There is no google play services.", Unity.nextMessage(() -> GCMManager.register("1234567890")));
     }
 
     @Test

@@ -3,11 +3,9 @@ package com.valtavik.utils;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 
 import com.valtavik.Unity;
@@ -19,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest
@@ -74,9 +70,7 @@ public class LocalNotificationTest
     @Test
     public void nothingIsPostedWhileTheGameIsInFront() throws Exception
     {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, MainActivity.class);
-        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+        Unity.putInFront(activity);
         assertTrue(HWUtils.isAppInForeground(activity));
 
         HWUtils.scheduleNotification(10, "A", "a");
