@@ -390,9 +390,9 @@ public class BillingManager implements ServiceConnection
 		m_BillingService = IInAppBillingService.Stub.asInterface(paramIBinder);
 		// Support is checked once per connection. ServiceConnected is always sent before the
 		// supported or not-supported event.
+		EventSink_ServiceConnected();
 		m_BillingSupported = checkBillingSupported(m_BillingService);
 
-		EventSink_ServiceConnected();
 		if (m_BillingSupported)
 		{
 			EventSink_billingSupported();

@@ -60,6 +60,14 @@ public class UIKeyboard
      */
     private Boolean isAnnoying = null;
     private PointF lastTouch = null;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener()
+    {
+        @Override
+        public void onGlobalLayout()
+        {
+            onRectChanged();
+        }
+    };
 
     @SuppressWarnings("deprecation")
     public UIKeyboard(@NonNull Activity _Activity)
@@ -71,14 +79,6 @@ public class UIKeyboard
         dialog = new KeyboardDialog();
         dialog.init();
         RelativeLayout relative = new KeyboardLayout(dialog.getContext());
-        relative.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
-        {
-            @Override
-            public void onGlobalLayout()
-            {
-                onRectChanged();
-            }
-        });
 
         txtField = new EditText(_Activity)
         {
@@ -258,6 +258,15 @@ public class UIKeyboard
         }
 
         @Override
+        public void onStart()
+        {
+            super.onStart();
+            // Each show attaches the decor view to a new window, whose tree observer is new too,
+            // so the layout listener is added again here, before the view is attached.
+            getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
+
+        @Override
         public void onStop()
         {
             hideKeyboard();
@@ -413,8 +422,10 @@ public class UIKeyboard
             {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)txtField.getLayoutParams();
                 // The layout is only changed when the geometry differs, since each relayout
-                // triggers onGlobalLayout and a rect callback.
-                if (params.width != width || params.height != height || params.leftMargin != x || params.topMargin != y)
+                // triggers onGlobalLayout and a rect callback. The field's stored width lacks the
+                // clear button's when the button is shown, so that is added back to compare.
+                final int fieldWidth = params.width + (showClearButton ? clearButton.getLayoutParams().width : 0);
+                if (fieldWidth != width || params.height != height || params.leftMargin != x || params.topMargin != y)
                     moveTextFieldToForced(x, y, width, height);
             }
         });

@@ -138,7 +138,7 @@ public class BillingManagerTest
     {
         store.setBillingAvailable(false);
         connectStore();
-        assertEquals(List.of("Payment.OnBillingNotSupported: Billing not supported. Response Code:3", "Payment.ServiceConnected: ",
+        assertEquals(List.of("Payment.ServiceConnected: ", "Payment.OnBillingNotSupported: Billing not supported. Response Code:3",
                 "Payment.OnBillingNotSupported: Billing not supported for this app"), Unity.messages());
     }
 

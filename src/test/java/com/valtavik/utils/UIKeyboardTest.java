@@ -139,6 +139,22 @@ public class UIKeyboardTest
     }
 
     @Test
+    public void theRectIsReportedOnEveryShowButNotForTheSameGeometry()
+    {
+        show(0, "ab");
+        events.clear();
+        keyboard.moveTextFieldTo(20, 30, 200, 50);
+        Unity.idle();
+        assertEquals(List.of(), events);
+
+        keyboard.hide();
+        Unity.idle();
+        events.clear();
+        show(0, "ab");
+        assertEquals(List.of("shown true", "rect"), events);
+    }
+
+    @Test
     public void anUnknownTypeFallsBackToText()
     {
         show(9, "x");
