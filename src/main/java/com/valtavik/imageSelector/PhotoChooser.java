@@ -25,7 +25,6 @@ import com.unity3d.player.UnityPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -43,7 +42,7 @@ public class PhotoChooser extends Activity
    */
   private boolean mIsCompleted = false;
   /**
-   * mIsSaving stops onDestroy from reporting a cancel while the final image is still being
+   * mIsSaving stops the buttons and onDestroy from acting while the final image is still being
    * written.
    */
   private boolean mIsSaving = false;
@@ -198,12 +197,14 @@ public class PhotoChooser extends Activity
                   Bitmap bmp = params[0];
                   // Re-encoding into mFile at JPEG quality 90 means later steps read one file
                   // whatever the source was.
-                  bmp.compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(mFile));
+                  FileOutputStream out = new FileOutputStream(mFile);
+                  bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                  out.close();
                   bmp.recycle();
                   System.gc();
                   success = true;
                 }
-                catch (FileNotFoundException e)
+                catch (IOException e)
                 {
                   e.printStackTrace();
                   success = false;
@@ -236,13 +237,13 @@ public class PhotoChooser extends Activity
 
   public void onOKButtonPressed(View view)
   {
-    // Presses are ignored once an outcome has been reported.
-    if (!mIsCompleted) crop();
+    // Presses are ignored once the save has begun or an outcome has been reported.
+    if (!mIsCompleted && !mIsSaving) crop();
   }
 
   public void onCancelButtonPressed(View view)
   {
-    if (!mIsCompleted) onCancel();
+    if (!mIsCompleted && !mIsSaving) onCancel();
   }
 
   @Override protected void onDestroy()

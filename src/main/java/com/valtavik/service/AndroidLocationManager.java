@@ -68,6 +68,8 @@ public class AndroidLocationManager implements LocationListener {
                         new PermissionManager.PermissionResult() {
                             @Override
                             public void onResult(String[] ungranted) {
+                                // stop() before the answer leaves the service stopped.
+                                if (status != LocationServiceStatus.Initializing) return;
                                 // A null or empty ungranted list means every requested permission
                                 // was granted.
                                 if (ungranted == null || ungranted.length < 1) {

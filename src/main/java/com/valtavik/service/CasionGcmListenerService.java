@@ -105,7 +105,7 @@ public class CasionGcmListenerService extends GcmListenerService
 				contentViewBig = createView(_Context, bigPushData, true);
 			}
 
-			int defaults = NotificationCompat.FLAG_AUTO_CANCEL;
+			int defaults = 0;
 			if (Utils.getBoolean(_Body, "vibrate", true)) defaults |= NotificationCompat.DEFAULT_VIBRATE;
 			// Sound is requested only when the notification, alarm or ringtone default URI
 			// resolves.

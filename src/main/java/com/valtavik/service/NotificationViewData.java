@@ -183,6 +183,7 @@ public class NotificationViewData
                 options.inDither=true;
                 options.inPreferredConfig=Bitmap.Config.ARGB_8888;
                 result = BitmapFactory.decodeStream(urlInputStream, null, options);
+                urlInputStream.close();
             }
             catch (IOException exception)
             {

@@ -149,10 +149,14 @@ public class SmsProvider
                 }
                 
                 // A recipient URI is applied only when it is longer than 10 characters. setData
-                // clears the type set above, so with a recipient the intent carries data and no
-                // MIME type.
+                // clears the type set above, so a send with a recipient goes as SENDTO, which
+                // messaging apps take for an sms or smsto address.
                 if (recipientDataUri != null && recipientDataUri.length() > 10)
                 {
+                    if (Intent.ACTION_SEND.equals(sendIntent.getAction()))
+                    {
+                        sendIntent.setAction(Intent.ACTION_SENDTO);
+                    }
                     sendIntent.setData(Uri.parse(recipientDataUri));
                 }
                 getActivity().startActivity(sendIntent);

@@ -24,7 +24,10 @@ public class AlarmNotificatonReceiver extends BroadcastReceiver
         if(iconName != null)
         {
             int id = context.getResources().getIdentifier(iconName, "drawable", context.getPackageName());
-            icon = id;
+            if(id != 0)
+            {
+                icon = id;
+            }
         }
 
         Intent applicationIntent = new Intent(context, MainActivity.class);

@@ -143,6 +143,10 @@ public class HWUtils {
         {
             Log.e("Error getting another app info: " + ex.getMessage());
         }
+        finally
+        {
+            cursor.close();
+        }
         return result;
     }
 
@@ -170,16 +174,27 @@ public class HWUtils {
                     }
                     else if(cursor.getColumnNames().length <= 2)
                     {
+                        cursor.close();
                         continue;
                     }
                     else if(result.getColumnNames().length < 3)
                     {
+                        result.close();
                         result = cursor;
                     }
                     else if(cursor.getLong(2) > result.getLong(2))
                     {
+                        result.close();
                         result = cursor;
                     }
+                    else
+                    {
+                        cursor.close();
+                    }
+                }
+                else if(cursor != null)
+                {
+                    cursor.close();
                 }
             }
             catch(Exception ex)

@@ -19,7 +19,7 @@ public final class Log {
 	
 	/**
 	 * Copies logcat into the file on a background thread until the logcat process ends. Opening
-	 * the file truncates it.
+	 * the file truncates it. A failed copy is logged and ends the logcat process.
 	 */
 	public static void startSystemLogging(final String a_FileName) {
 		Thread clThread = new Thread(new Runnable() {
@@ -40,8 +40,9 @@ public final class Log {
 						while((count = clInputStream.read(aBuffer)) >= 0)
 							clOutputStream.write(aBuffer, 0, count);
 					} catch(Exception e) {
-
+						Log.e("Exception while writing log: " + e);
 					} finally {
+						clLogCat.destroy();
 						if(clOutputStream != null) {
 							try {
 								clOutputStream.close();

@@ -116,7 +116,11 @@ public class PhotoChooserTest
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertNotNull(((TouchImageView) chooser.findViewById(R.id.barber_image_main)).getDrawable());
 
-        ((ViewGroup) chooser.findViewById(R.id.barber_buttons_layout)).getChildAt(0).performClick();
+        // OK again and Cancel while the crop is still being saved change nothing.
+        ViewGroup buttons = chooser.findViewById(R.id.barber_buttons_layout);
+        buttons.getChildAt(0).performClick();
+        buttons.getChildAt(0).performClick();
+        buttons.getChildAt(1).performClick();
         assertEquals(List.of(50, 50), savedSize(awaitResult(), "selfie.jpg"));
     }
 

@@ -3,8 +3,10 @@ package com.valtavik.service;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.telephony.TelephonyManager;
 
 import com.valtavik.Unity;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsProviderTest
@@ -29,8 +32,21 @@ public class SmsProviderTest
     }
 
     @Test
-    public void theInviteIsHandedToTheSmsApp()
+    public void theInviteIsHandedToTheSmsApp() throws Exception
     {
+        // A messaging app with the filters such apps declare; only an intent that one matches starts.
+        ComponentName messaging = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        ShadowPackageManager apps = shadowOf(activity.getPackageManager());
+        apps.addActivityIfNotPresent(messaging);
+        IntentFilter share = new IntentFilter(Intent.ACTION_SEND, "text/plain");
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addDataScheme("smsto");
+        for (IntentFilter filter : new IntentFilter[] { share, sendTo })
+        {
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            apps.addIntentFilterForActivity(messaging, filter);
+        }
+        shadowOf(activity.getApplication()).checkActivities(true);
         shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setIsSmsCapable(true);
         SmsProvider sms = new SmsProvider();
         assertTrue(sms.isSMSComposerAvailable());
@@ -42,7 +58,9 @@ public class SmsProviderTest
         assertEquals("Join my table", plain.getStringExtra(Intent.EXTRA_TEXT));
 
         sms.showSMSComposer("smsto:+15551234567", "Join my table");
-        assertEquals("smsto:+15551234567", shadowOf(activity).getNextStartedActivity().getDataString());
+        Intent addressed = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(addressed);
+        assertEquals("smsto:+15551234567", addressed.getDataString());
     }
 
     @Test

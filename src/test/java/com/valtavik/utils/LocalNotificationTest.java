@@ -62,6 +62,11 @@ public class LocalNotificationTest
         Unity.idle();
         assertEquals(activity.getResources().getIdentifier("notification_icon", "drawable", activity.getPackageName()),
                 notifications.getAllNotifications().get(0).getSmallIcon().getResId());
+        // A name that no drawable has falls back to the app icon.
+        int unknown = HWUtils.scheduleNotification(10, "B", "b", "no_such_icon");
+        alarms.getScheduledAlarms().get(1).operation.send();
+        Unity.idle();
+        assertEquals(activity.getApplicationInfo().icon, notifications.getNotification(unknown).getSmallIcon().getResId());
 
         HWUtils.cancelAllNotifications();
         assertEquals(0, notifications.size());
