@@ -150,12 +150,13 @@ public class SmsProvider
                 
                 // A recipient URI is applied only when it is longer than 10 characters. setData
                 // clears the type set above, so a send with a recipient goes as SENDTO, which
-                // messaging apps take for an sms or smsto address.
+                // messaging apps take for an sms or smsto address, with the text as sms_body.
                 if (recipientDataUri != null && recipientDataUri.length() > 10)
                 {
                     if (Intent.ACTION_SEND.equals(sendIntent.getAction()))
                     {
                         sendIntent.setAction(Intent.ACTION_SENDTO);
+                        sendIntent.putExtra("sms_body", text);
                     }
                     sendIntent.setData(Uri.parse(recipientDataUri));
                 }

@@ -61,6 +61,7 @@ public class SmsProviderTest
         Intent addressed = shadowOf(activity).getNextStartedActivity();
         assertNotNull(addressed);
         assertEquals("smsto:+15551234567", addressed.getDataString());
+        assertEquals("Join my table", addressed.getStringExtra("sms_body"));
     }
 
     @Test
