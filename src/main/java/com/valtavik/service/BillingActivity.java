@@ -23,7 +23,7 @@ public class BillingActivity extends Activity {
         if (savedInstanceState == null) {
             Bundle params = getIntent().getExtras();
             m_ProductID = params.getString( "productID" );
-            PendingIntent pendingIntent = (PendingIntent)params.getParcelable( "pendingIntent" );
+            PendingIntent pendingIntent = params.getParcelable( "pendingIntent" );
             if (pendingIntent == null) {
                 finish();
                 return;
@@ -32,9 +32,9 @@ public class BillingActivity extends Activity {
             Log.d( "Buy product: " + m_ProductID );
             try {
                 // This request code must match the check in onActivityResult.
-                startIntentSenderForResult( pendingIntent.getIntentSender(), 1188679, new Intent(), 0, 0, 0 );
+                startIntentSenderForResult( pendingIntent.getIntentSender(), BillingManager.BILLING_REQUEST_CODE, new Intent(), 0, 0, 0 );
             } catch (IntentSender.SendIntentException e) {
-                com.valtavik.utils.Log.e( "Buy " + e.getMessage() );
+                Log.e( "Buy " + e.getMessage() );
                 finish();
             }
         }
@@ -59,7 +59,7 @@ public class BillingActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
 
-        com.valtavik.utils.Log.e( "Buy onDestroy " + isFinishing() + " with " + m_Success );
+        Log.e( "Buy onDestroy " + isFinishing() + " with " + m_Success );
         // Any finish without a recorded success reports failure: cancel, a send error, a missing
         // pendingIntent or unreadable purchase data.
         if (isFinishing() && !m_Success)
@@ -70,7 +70,7 @@ public class BillingActivity extends Activity {
     public void onActivityResult( int requestCode, int resultCode, Intent data ) {
         super.onActivityResult( requestCode, resultCode, data );
 
-        if (requestCode == 1188679 && resultCode == RESULT_OK) {
+        if (requestCode == BillingManager.BILLING_REQUEST_CODE && resultCode == RESULT_OK) {
             int responseCode = BillingManager.getResponseCode( data );
 
             // billing response code 0 means the purchase succeeded
@@ -89,7 +89,7 @@ public class BillingActivity extends Activity {
             }
         }
 
-        com.valtavik.utils.Log.e( "Buy onActivityResult " + requestCode + " with result " + resultCode );
+        Log.e( "Buy onActivityResult " + requestCode + " with result " + resultCode );
         // Finishes on every result, so onDestroy reports failure unless m_Success was set above.
         finish();
     }

@@ -70,8 +70,7 @@ public class BillingManager implements ServiceConnection
 	 */
 	private void reconnect()
 	{
-		final boolean billingIntent = bindToService(UnityPlayer.currentActivity);
-		if (billingIntent)
+		if (bindToService(UnityPlayer.currentActivity))
 		{
 			Log.d("Service bind successful.");
 		}
@@ -349,16 +348,15 @@ public class BillingManager implements ServiceConnection
 		return items;
 	}
 
-	private boolean bindToService(final Context paramContext)
+	private boolean bindToService(final Context context)
 	{
 		boolean bind = false;
 		try
 		{
 			Intent service = new Intent("com.android.vending.billing.InAppBillingService.BIND");
 			service.setPackage("com.android.vending");
-			// Flag 1 is Context.BIND_AUTO_CREATE, which starts the store service if it is not
-			// running.
-			bind = paramContext.bindService(service, this, 1);
+			// BIND_AUTO_CREATE starts the store service if it is not running.
+			bind = context.bindService(service, this, Context.BIND_AUTO_CREATE);
 		} catch (Exception e)
 		{
 			Log.d("Can't bind to store service");
@@ -368,11 +366,11 @@ public class BillingManager implements ServiceConnection
 		return bind;
 	}
 
-	private boolean checkBillingSupported(final IInAppBillingService paramIInAppBillingService)
+	private boolean checkBillingSupported(final IInAppBillingService service)
 	{
 		try
 		{
-			final int response = paramIInAppBillingService.isBillingSupported(3, m_PackageName, "inapp");
+			final int response = service.isBillingSupported(3, m_PackageName, "inapp");
 			if (response == 0) return true;
 
 			EventSink_billingNotSupported("Billing not supported. Response Code:" + response);
@@ -384,10 +382,10 @@ public class BillingManager implements ServiceConnection
 		return false;
 	}
 
-	public void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+	public void onServiceConnected(ComponentName name, IBinder binder)
 	{
 		Log.d("Store service connected");
-		m_BillingService = IInAppBillingService.Stub.asInterface(paramIBinder);
+		m_BillingService = IInAppBillingService.Stub.asInterface(binder);
 		// Support is checked once per connection. ServiceConnected is always sent before the
 		// supported or not-supported event.
 		EventSink_ServiceConnected();
@@ -402,7 +400,7 @@ public class BillingManager implements ServiceConnection
 		}
 	}
 
-	public void onServiceDisconnected(ComponentName paramComponentName)
+	public void onServiceDisconnected(ComponentName name)
 	{
 		Log.d("Store service disconnected");
 		// m_BillingSupported stays set, but the null service alone makes the public calls reject
@@ -422,9 +420,9 @@ public class BillingManager implements ServiceConnection
 	 * Treats a missing code as 0 (OK). A Long code is narrowed to int, and any other type throws
 	 * an unchecked exception rather than returning an error code.
 	 */
-	public static int getResponseCode(Bundle paramBundle)
+	public static int getResponseCode(Bundle bundle)
 	{
-		Object obj = paramBundle.get("RESPONSE_CODE");
+		Object obj = bundle.get("RESPONSE_CODE");
 		int response;
 
 		if (obj == null)
@@ -432,11 +430,11 @@ public class BillingManager implements ServiceConnection
 			Log.d("Bundle with null response code, assuming OK (known issue)");
 			response = 0;
 		}
-		else if ((obj instanceof Integer))
+		else if (obj instanceof Integer)
 		{
 			response = ((Integer)obj).intValue();
 		}
-		else if ((obj instanceof Long))
+		else if (obj instanceof Long)
 		{
 			response = (int)((Long)obj).longValue();
 		}
@@ -448,11 +446,11 @@ public class BillingManager implements ServiceConnection
 		return response;
 	}
 
-	public static int getResponseCode(Intent paramIntent)
+	public static int getResponseCode(Intent intent)
 	{
 		// Throws NullPointerException if the intent has no extras at all; only a missing key
 		// counts as OK.
-		Object obj = paramIntent.getExtras().get("RESPONSE_CODE");
+		Object obj = intent.getExtras().get("RESPONSE_CODE");
 		int response;
 
 		if (obj == null)
@@ -460,11 +458,11 @@ public class BillingManager implements ServiceConnection
 			Log.d("Intent with no response code, assuming OK (known issue)");
 			response = 0;
 		}
-		else if ((obj instanceof Integer))
+		else if (obj instanceof Integer)
 		{
 			response = ((Integer)obj).intValue();
 		}
-		else if ((obj instanceof Long))
+		else if (obj instanceof Long)
 		{
 			response = (int)((Long)obj).longValue();
 		}
