@@ -85,15 +85,15 @@ public class CasionGcmListenerService extends GcmListenerService
 			// and its intent.
 			final int notificationId = (int)Long.parseLong(_Body.getString("push_id", "0"));
 			Intent notificationIntent = new Intent(_Context.getApplicationContext(), MainActivity.class);
-			notificationIntent.putExtra("notificationData", jsonize(_Body));
+			notificationIntent.putExtra(GCMManager.NOTIFICATION_EXTRA, jsonize(_Body));
 
 			final PendingIntent contentIntent = PendingIntent.getActivity(_Context, notificationId, notificationIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT);
 
-			NotificationViewData defaulPushViewData = new NotificationViewData();
-			defaulPushViewData.Title = _Context.getString(_Context.getResources().getIdentifier("app_name", "string", _Context.getPackageName()));
+			NotificationViewData defaultPushViewData = new NotificationViewData();
+			defaultPushViewData.Title = _Context.getString(_Context.getResources().getIdentifier("app_name", "string", _Context.getPackageName()));
 
-			final NotificationViewData pushData = NotificationViewData.ParseData(_Context, _Body, false, defaulPushViewData);
+			final NotificationViewData pushData = NotificationViewData.ParseData(_Context, _Body, false, defaultPushViewData);
 			final RemoteViews contentView = createView(_Context, pushData, false);
 
 			RemoteViews contentViewBig = null;
@@ -116,7 +116,7 @@ public class CasionGcmListenerService extends GcmListenerService
 							_Context.getPackageName());
 
 			NotificationCompat.Builder mBuilder =
-					new NotificationCompat.Builder(_Context, "main_notification_channel")
+					new NotificationCompat.Builder(_Context, GCMManager.MAIN_NOTIFICATION_CHANNEL)
 						.setContentIntent(contentIntent)
 						.setContent(contentView)
 						.setContentTitle(pushData.Title)
@@ -126,16 +126,16 @@ public class CasionGcmListenerService extends GcmListenerService
 						.setAutoCancel(true);
 
 			int priority = Utils.getInt(_Body, "priority", 0);
-			// Values outside -2..2, the NotificationCompat PRIORITY_MIN..PRIORITY_MAX range, are
-			// ignored and the default priority stays.
-			if (priority >= -2 && priority <= 2) mBuilder.setPriority(priority);
+			// Values outside the PRIORITY_MIN..PRIORITY_MAX range are ignored and the default
+			// priority stays.
+			if (priority >= NotificationCompat.PRIORITY_MIN && priority <= NotificationCompat.PRIORITY_MAX) mBuilder.setPriority(priority);
 
 			final String tickerText = Utils.getString(_Body, "tickerText", "");
 			if (tickerText != null && !tickerText.isEmpty()) mBuilder.setTicker(tickerText, contentView);
 
 			// Custom big content views require API 16. When bigview_enabled is false, the small
 			// view is reused as the expanded view.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				if (contentViewBig != null)
 				{
@@ -157,56 +157,56 @@ public class CasionGcmListenerService extends GcmListenerService
 		// This string is only logged; the layout comes from the R constants below.
 		Log.d("xxx " + String.format("notification identifier %scustom_notification_view", _BigView ? "big" : ""));
 
-		RemoteViews nullInfo = new RemoteViews(_Context.getPackageName(), _BigView ? R.layout.big_custom_notification_view : R.layout.custom_notification_view);
+		RemoteViews views = new RemoteViews(_Context.getPackageName(), _BigView ? R.layout.big_custom_notification_view : R.layout.custom_notification_view);
 		if (!_Data.TitleHide)
 		{
-			nullInfo.setTextViewText(R.id.notification_title, _Data.Title);
-			nullInfo.setTextColor(R.id.notification_title, _Data.TitleColor);
+			views.setTextViewText(R.id.notification_title, _Data.Title);
+			views.setTextColor(R.id.notification_title, _Data.TitleColor);
 			// A negative size keeps the size set in the layout XML.
-			if (_Data.TitleSize >= 0) nullInfo.setFloat(R.id.notification_title, "setTextSize", _Data.TitleSize);
+			if (_Data.TitleSize >= 0) views.setFloat(R.id.notification_title, "setTextSize", _Data.TitleSize);
 		}
 		else
 		{
-			nullInfo.setViewVisibility(R.id.notification_title, View.INVISIBLE);
+			views.setViewVisibility(R.id.notification_title, View.INVISIBLE);
 		}
 
 		if (!_Data.TextHide)
 		{
-			nullInfo.setTextViewText(R.id.notification_text, _Data.Text);
-			nullInfo.setTextColor(R.id.notification_text, _Data.TextColor);
+			views.setTextViewText(R.id.notification_text, _Data.Text);
+			views.setTextColor(R.id.notification_text, _Data.TextColor);
 			// When TextMaxLines is 1, the text is forced onto a single line. Values above 1 set a
 			// line limit, and 0 or less leaves the layout default.
-			nullInfo.setBoolean(R.id.notification_text, "setSingleLine", _Data.TextMaxLines == 1);
-			if (_Data.TextMaxLines > 1) nullInfo.setInt(R.id.notification_text, "setMaxLines", _Data.TextMaxLines);
-			if (_Data.TextSize >= 0) nullInfo.setFloat(R.id.notification_text, "setTextSize", _Data.TextSize);
+			views.setBoolean(R.id.notification_text, "setSingleLine", _Data.TextMaxLines == 1);
+			if (_Data.TextMaxLines > 1) views.setInt(R.id.notification_text, "setMaxLines", _Data.TextMaxLines);
+			if (_Data.TextSize >= 0) views.setFloat(R.id.notification_text, "setTextSize", _Data.TextSize);
 		}
 		else
 		{
-			nullInfo.setViewVisibility(R.id.notification_text, View.INVISIBLE);
+			views.setViewVisibility(R.id.notification_text, View.INVISIBLE);
 		}
 
-		nullInfo.setImageViewBitmap(R.id.notification_icon, _Data.Icon);
+		views.setImageViewBitmap(R.id.notification_icon, _Data.Icon);
 		if (_Data.IconMaxWidth >= 0)
 		{
 			final int maxWidth = (int)dpToPx(_Context, _Data.IconMaxWidth);
-			nullInfo.setInt(R.id.notification_icon, "setMaxWidth", maxWidth);
+			views.setInt(R.id.notification_icon, "setMaxWidth", maxWidth);
 		}
 
 		if (_Data.IconPadding >= 0)
 		{
 			// setViewPadding on RemoteViews needs API 16; on older devices the padding is skipped.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				final int padding = (int)dpToPx(_Context, _Data.IconPadding);
-				nullInfo.setViewPadding(R.id.notification_icon, padding, padding, padding, padding);
+				views.setViewPadding(R.id.notification_icon, padding, padding, padding, padding);
 			}
 		}
 
 		// All three background slots are hidden first, so at most one is visible. Without a usable
 		// BackgroundPos, the image goes to the right slot.
-		nullInfo.setViewVisibility(R.id.notification_background_left, View.INVISIBLE);
-		nullInfo.setViewVisibility(R.id.notification_background_center, View.INVISIBLE);
-		nullInfo.setViewVisibility(R.id.notification_background_right, View.INVISIBLE);
+		views.setViewVisibility(R.id.notification_background_left, View.INVISIBLE);
+		views.setViewVisibility(R.id.notification_background_center, View.INVISIBLE);
+		views.setViewVisibility(R.id.notification_background_right, View.INVISIBLE);
 
 		if (_Data.Background != null)
 		{
@@ -223,13 +223,13 @@ public class CasionGcmListenerService extends GcmListenerService
 				}
 			}
 
-			nullInfo.setViewVisibility(backID, View.VISIBLE);
-			nullInfo.setImageViewBitmap(backID, _Data.Background);
+			views.setViewVisibility(backID, View.VISIBLE);
+			views.setImageViewBitmap(backID, _Data.Background);
 		}
 
-		nullInfo.setInt(R.id.notification_layout, "setBackgroundColor", _Data.LayoutColor);
+		views.setInt(R.id.notification_layout, "setBackgroundColor", _Data.LayoutColor);
 
-		return nullInfo;
+		return views;
 	}
 
 	/**
