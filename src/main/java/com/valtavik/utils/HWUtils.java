@@ -656,8 +656,7 @@ public class HWUtils {
             i.setType("text/plain");
 
             i.putExtra(Intent.EXTRA_SUBJECT, text);
-            String sAux = link;
-            i.putExtra(Intent.EXTRA_TEXT, sAux);
+            i.putExtra(Intent.EXTRA_TEXT, link);
 
             UnityPlayer.currentActivity.startActivity(Intent.createChooser(i, "choose one"));
         } catch (Exception e) {
@@ -701,7 +700,7 @@ public class HWUtils {
     {
         if(UnityPlayer.currentActivity != null)
         {
-            if(Build.VERSION.SDK_INT < 17 || !UnityPlayer.currentActivity.isDestroyed())
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !UnityPlayer.currentActivity.isDestroyed())
             {
                 try
                 {

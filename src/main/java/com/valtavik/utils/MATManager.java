@@ -51,8 +51,8 @@ public class MATManager {
         }
     }
 
-    public void action(String accoundId, String actionName) {
-        matInstance.setUserId(accoundId);
+    public void action(String accountId, String actionName) {
+        matInstance.setUserId(accountId);
         matInstance.measureEvent(actionName);
     }
 

@@ -37,7 +37,7 @@ public class ObbFileManager extends Activity {
 
 		// Below API 23, permissions are granted at install, so the check is skipped.
 		boolean hasPermissions = true;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			for (String permission : PermissionManager.STARTUP_PERMISSIONS) {
 				if(ActivityCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 					hasPermissions = false;
@@ -139,7 +139,7 @@ public class ObbFileManager extends Activity {
 
 		// The request button is offered only when the read permission is missing on API 23+.
 		// Otherwise closing is the only choice.
-		if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			builder.setPositiveButton(ExternalResources.getTextId(this, "request_permission"), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -153,12 +153,12 @@ public class ObbFileManager extends Activity {
 	}
 
 	private static boolean obbFileNotDelivered(Context context) {
-		File file = new File(com.google.android.vending.expansion.downloader.Helpers.generateSaveFileName(context, getObbFileName(context)));
+		File file = new File(Helpers.generateSaveFileName(context, getObbFileName(context)));
 		return !file.exists();
 	}
 
 	private static boolean obbFileNotReadable(Context context) {
-		return com.google.android.vending.expansion.downloader.Helpers.getFileStatus(context, getObbFileName(context)) == 2;
+		return Helpers.getFileStatus(context, getObbFileName(context)) == 2;
 	}
 
 	private static int getVersionCode(Context context) {
@@ -189,6 +189,6 @@ public class ObbFileManager extends Activity {
 
 	private static String getObbFileName(Context applicationContext) {
 		// true selects the main expansion file rather than the patch file.
-		return com.google.android.vending.expansion.downloader.Helpers.getExpansionAPKFileName(applicationContext, true, getVersionCode(applicationContext));
+		return Helpers.getExpansionAPKFileName(applicationContext, true, getVersionCode(applicationContext));
 	}
 }

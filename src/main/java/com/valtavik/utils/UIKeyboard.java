@@ -111,9 +111,9 @@ public class UIKeyboard
             }
 
             @Override
-            public void afterTextChanged(Editable eddit)
+            public void afterTextChanged(Editable editable)
             {
-                UIKeyboard.this.onTextChanged(eddit.toString());
+                UIKeyboard.this.onTextChanged(editable.toString());
             }
         });
         txtField.setBackgroundColor(Color.TRANSPARENT);
