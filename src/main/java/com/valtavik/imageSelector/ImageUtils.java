@@ -61,7 +61,7 @@ public final class ImageUtils
         {
             bitmap = BitmapFactory.decodeStream(in, null, options);
         }
-        if (bitmap == null || Build.VERSION.SDK_INT < 24)
+        if (bitmap == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
             return bitmap;
 
         try (InputStream in = context.getContentResolver().openInputStream(uri))
